@@ -1,0 +1,96 @@
+package de.calvenia.client.libgdx.frontend;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.carrotsearch.hppc.cursors.ObjectObjectCursor;
+
+import de.dorrevex.wap.common.datamodel.Faction;
+import de.dorrevex.wap.common.datamodel.GameFieldElementPosition;
+import de.dorrevex.wap.common.datamodel.GameState;
+import de.dorrevex.wap.common.gamefield.GameFieldElement;
+
+import java.awt.Rectangle;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * MapDrawer zeichnet die Map.
+ */
+public class MapDrawer {
+
+    private Map<Faction, Color> fractionColors;
+    private Texture background;
+
+    public void init() {
+        fractionColors = new HashMap<Faction, Color>();
+        initColors();
+
+        Random rnd = new Random();
+        int level = rnd.nextInt(3) + 1;
+        String filename = "map/level" + level + ".png";
+        background = new Texture(Gdx.files.internal(filename));
+    }
+
+    private void initColors() {
+        for (Faction f : Faction.values()) {
+            switch (f) {
+                case PLAYER1:
+                    fractionColors.put(Faction.PLAYER1, new Color(255.0f / 255.0f, 141.0f / 255.0f, 12.0f / 255.0f, 0.7372549f));
+                    break;
+                case PLAYER2:
+                    fractionColors.put(Faction.PLAYER2, new Color(12.0f / 255.0f, 126.0f / 255.0f, 255.0f / 255.0f, 0.7372549f));
+                    break;
+                case GREY:
+                default:
+                    fractionColors.put(Faction.GREY, new Color(0, 0, 0, 0));
+                    break;
+            }
+        }
+    }
+
+    public void render(GameState gs, SpriteBatch batch, ShapeRenderer shapeRenderer) {
+        batch.begin();
+        batch.draw(background, 0, 0);
+        batch.end();
+
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA,
+                GL20.GL_ONE_MINUS_SRC_ALPHA);
+
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+
+        for (ObjectObjectCursor<GameFieldElementPosition, GameFieldElement> gf : gs.getGameField().getGameFieldMap()) {
+            Rectangle rectangle = gf.value.getField();
+
+            float domState = gf.value.getDominationState();
+            Color color = fractionColors.get(gf.value.getFieldFaction());
+
+            float tw;
+            float fenceAlpha;
+
+            tw = Math.abs(domState) / 2;
+            fenceAlpha = Math.abs(domState / 40);
+
+            shapeRenderer.setColor(color.r, color.g, color.b, fenceAlpha);
+            shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - 180, rectangle.width, tw);
+            shapeRenderer.rect(rectangle.x + 180 - tw, FrontendUtils.flipY(rectangle.y) - 180, tw, rectangle.height);
+            shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - tw, rectangle.width, tw);
+            shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - 180, tw, rectangle.height);
+
+            if (gf.value.getFieldFaction() != Faction.GREY) {
+                shapeRenderer.setColor(color.r, color.g, color.b, 0.15f);
+                shapeRenderer.rect(rectangle.x + tw, FrontendUtils.flipY(rectangle.y) + tw - 180, 180 - 2 * tw, 180 - 2 * tw);
+            }
+        }
+
+
+        shapeRenderer.end();
+        Gdx.gl.glDisable(GL20.GL_BLEND);
+
+    }
+}

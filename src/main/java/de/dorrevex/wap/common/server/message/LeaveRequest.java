@@ -1,0 +1,5 @@
+package de.dorrevex.wap.common.server.message;
+
+public class LeaveRequest {
+
+}
