@@ -42,6 +42,9 @@ public class KryonetServerConnector implements ProphetConnector {
 
     private static final int INITIAL_UPDATE_TIME = -1;
 
+    public static final int DEFAULT_TCP_PORT = 54555;
+    public static final int DEFAULT_UDP_PORT = 54777;
+
     private final Client client;
     private final String server;
     private final int tcpPort;
@@ -56,6 +59,7 @@ public class KryonetServerConnector implements ProphetConnector {
     private volatile long lastUpdateTime = INITIAL_UPDATE_TIME;
     private volatile int gameId = -1;
     private volatile CountDownLatch gameStateReceived;
+    private volatile boolean stopRequested;
 
     private final ConcurrentMap<Class<?>, ResponseTypeHandler> responseTypeHandlers = new ConcurrentHashMap<Class<?>, ResponseTypeHandler>();
 
@@ -69,7 +73,19 @@ public class KryonetServerConnector implements ProphetConnector {
         this.udpPort = udpPort;
         this.clientVersion = clientVersion;
 
-        client = new Client(32768, 8192);
+        // Client.stop() from another thread deadlocks when the update thread closes the connection at the same time,
+        // so the update thread stops the client itself
+        client = new Client(32768, 8192) {
+            @Override
+            public void update(int timeout) throws IOException {
+                if (stopRequested) {
+                    stopRequested = false;
+                    stop();
+                } else {
+                    super.update(timeout);
+                }
+            }
+        };
 
 
         KryoConverter.registerKryoClasses(client.getKryo());
@@ -127,6 +143,7 @@ public class KryonetServerConnector implements ProphetConnector {
     public void connect() throws IOException, VersionMismatchException {
         LOG.info("Connecting to server {} on TCP port {} and UDP port {}...", server, tcpPort, udpPort);
         try {
+            stopRequested = false;
             client.start();
             client.connect(5000, server, tcpPort, udpPort);
             client.setKeepAliveUDP(500);
@@ -163,7 +180,17 @@ public class KryonetServerConnector implements ProphetConnector {
     @Override
     public void disconnect() {
         LOG.info("Disconnecting from server {} on TCP port {} and UDP port {}...", server, tcpPort, udpPort);
-        client.stop();
+        Thread updateThread = client.getUpdateThread();
+        if (updateThread != null && updateThread.isAlive() && updateThread != Thread.currentThread()) {
+            stopRequested = true;
+            try {
+                updateThread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } else {
+            client.stop();
+        }
     }
 
     @Override

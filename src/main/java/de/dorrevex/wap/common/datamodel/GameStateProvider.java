@@ -1,0 +1,6 @@
+package de.dorrevex.wap.common.datamodel;
+
+public interface GameStateProvider {
+
+    GameState getGameState();
+}
