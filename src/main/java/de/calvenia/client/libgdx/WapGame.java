@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -214,6 +215,13 @@ public class WapGame extends ApplicationAdapter
         frontend.setGameInformation(gameInformation);
         frontend.update((int) (Gdx.graphics.getDeltaTime() * 1000), gameState);
         frontend.render(spriteBatch, shapeRenderer, font);
+        if (!connector.isConnected()) {
+            spriteBatch.begin();
+            font.getData().setScale(1.2f);
+            font.setColor(Color.WHITE);
+            font.draw(spriteBatch, status, 40, FrontendUtils.flipY(40));
+            spriteBatch.end();
+        }
     }
 
     private void renderLobby() {
@@ -231,6 +239,7 @@ public class WapGame extends ApplicationAdapter
         lobby.append("\nC: create a game   J: join the first open game   O: observe the first running game\n")
                 .append("M: music on/off   Up/Down: volume ").append(Math.round(settings.getVolume() * 100)).append("%");
         spriteBatch.begin();
+        font.setColor(Color.WHITE);
         font.getData().setScale(2);
         font.draw(spriteBatch, "We Are Prophet Remastered", 40, FrontendUtils.flipY(40));
         font.getData().setScale(1.2f);

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.dorrevex.wap.common.ProphetProperties;
+import de.dorrevex.wap.common.ai.AI;
+import de.dorrevex.wap.common.ai.EasyAI;
 import de.dorrevex.wap.common.communication.GameInformation;
 import de.dorrevex.wap.common.communication.MoveAction;
 import de.dorrevex.wap.common.communication.ProgramVersion;
@@ -23,6 +25,7 @@ import java.util.SortedSet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
@@ -40,12 +43,12 @@ class KryonetServerConnectorTest {
     private int tcpPort;
     private int udpPort;
 
-    private KryonetServerConnector startServer(ProgramVersion serverVersion) throws IOException {
+    private KryonetServerConnector startServer(ProgramVersion serverVersion, Supplier<AI> aiOpponent) throws IOException {
         try (ServerSocket tcp = new ServerSocket(0); DatagramSocket udp = new DatagramSocket(0)) {
             tcpPort = tcp.getLocalPort();
             udpPort = udp.getLocalPort();
         }
-        StandInGameServer server = new StandInGameServer(serverVersion, null);
+        StandInGameServer server = new StandInGameServer(serverVersion, aiOpponent);
         server.start(tcpPort, udpPort);
         servers.add(server);
         return connector();
@@ -73,13 +76,13 @@ class KryonetServerConnectorTest {
 
     @Test
     void refusesAServerOfAnotherVersion() throws IOException {
-        KryonetServerConnector connector = startServer(ProgramVersion.fromString("99.0.0"));
+        KryonetServerConnector connector = startServer(ProgramVersion.fromString("99.0.0"), null);
         assertThrows(VersionMismatchException.class, connector::connect);
     }
 
     @Test
     void playsAGameThroughTheServer() throws Exception {
-        KryonetServerConnector alice = startServer(new ProphetProperties().getVersion());
+        KryonetServerConnector alice = startServer(new ProphetProperties().getVersion(), null);
         KryonetServerConnector bob = connector();
         KryonetServerConnector carol = connector();
         AtomicReference<GameState> seenByAlice = new AtomicReference<>();
@@ -118,5 +121,19 @@ class KryonetServerConnectorTest {
         assertEquals(List.of(gameId), ids(alice.listRunningGames()));
         bob.leaveGame();
         assertEquals(List.of(), ids(bob.listRunningGames()));
+    }
+
+    @Test
+    void anAIPlaysTheSecondPlayer() throws Exception {
+        KryonetServerConnector alice = startServer(new ProphetProperties().getVersion(), EasyAI::new);
+        AtomicReference<GameState> seenByAlice = new AtomicReference<>();
+        alice.addListener((state, initialUpdate) -> seenByAlice.set(state));
+        alice.connect();
+        alice.createGame("alice");
+        assertEquals(Map.of(Faction.PLAYER1, "alice", Faction.PLAYER2, "easy prophet"), alice.getGameInformation().getPlayerNames());
+
+        Minion aiProphet = alice.getCurrentGameState().getMinions().values().stream()
+                .filter(m -> m.getFaction() == Faction.PLAYER2 && m.getMinionType().isProphet()).findFirst().orElseThrow();
+        await(seenByAlice, state -> state.getMinions().get(aiProphet.getId()).getX() != aiProphet.getX());
     }
 }
