@@ -112,7 +112,6 @@ public class WapGame extends ApplicationAdapter
         try {
             if (!connector.isConnected()) {
                 connector.connect();
-                status = "Connected to " + server;
             }
             if (faction == null) {
                 players = connector.getPlayersOnServer(settings.getPlayerName());
@@ -122,6 +121,7 @@ public class WapGame extends ApplicationAdapter
             } else if (gameInformation.getPlayerNames().size() < 2 && gameState.getStartCountdown() < GameState.WAITING_FOR_OPPONENT) {
                 gameInformation = connector.getGameInformation();
             }
+            status = "Connected to " + server;
         } catch (VersionMismatchException e) {
             status = "Incompatible server: " + e.getMessage();
         } catch (Exception e) {
