@@ -237,8 +237,8 @@ public class StandInGameServer {
     private void move(Connection connection, MoveAction action) {
         Game game = gameOfConnection.get(connection);
         Minion minion = game == null ? null : game.state.getMinions().get(action.getMinionId());
-        if (minion != null && game.permissions.get(minion.getFaction()) != null
-                && game.permissions.get(minion.getFaction()).equals(action.getPermissionString())) {
+        if (minion != null && action.getPermissionString() != null
+                && action.getPermissionString().equals(game.permissions.get(minion.getFaction()))) {
             minion.setTargetPosX(action.getTargetX());
             minion.setTargetPosY(action.getTargetY());
         }
