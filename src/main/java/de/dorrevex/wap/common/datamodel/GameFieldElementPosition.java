@@ -12,14 +12,6 @@ public class GameFieldElementPosition {
         this.column = column;
     }
 
-    public int getRow() {
-        return row;
-    }
-
-    public int getColumn() {
-        return column;
-    }
-
     @Override
     public boolean equals(final Object other) {
         if (!(other instanceof GameFieldElementPosition)) {
