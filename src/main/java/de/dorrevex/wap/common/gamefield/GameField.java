@@ -19,11 +19,10 @@ public class GameField {
 
     private final int rows;
     private final int columns;
-    private final ObjectObjectOpenHashMap<GameFieldElementPosition, GameFieldElement> gameFieldMap = new ObjectObjectOpenHashMap<>();
+    private final ObjectObjectOpenHashMap<GameFieldElementPosition, GameFieldElement> gameFieldMap;
 
     public GameField(final int rows, final int columns) {
-        this.rows = rows;
-        this.columns = columns;
+        this(rows, columns, new ObjectObjectOpenHashMap<>());
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns; col++) {
                 gameFieldMap.put(new GameFieldElementPosition(row, col), new GameFieldElement(row, col));
@@ -31,12 +30,19 @@ public class GameField {
         }
     }
 
+    private GameField(final int rows, final int columns,
+                      final ObjectObjectOpenHashMap<GameFieldElementPosition, GameFieldElement> gameFieldMap) {
+        this.rows = rows;
+        this.columns = columns;
+        this.gameFieldMap = gameFieldMap;
+    }
+
     public static GameField fromGameFieldTransferObject(final GameFieldTransferObject transferObject) {
-        GameField gameField = new GameField(transferObject.getRows(), transferObject.getColumns());
+        ObjectObjectOpenHashMap<GameFieldElementPosition, GameFieldElement> gameFieldMap = new ObjectObjectOpenHashMap<>();
         for (int i = 0; i < transferObject.getGameFieldElementPositions().size(); i++) {
-            gameField.gameFieldMap.put(transferObject.getGameFieldElementPositions().get(i), transferObject.getGameFieldElements().get(i));
+            gameFieldMap.put(transferObject.getGameFieldElementPositions().get(i), transferObject.getGameFieldElements().get(i));
         }
-        return gameField;
+        return new GameField(transferObject.getRows(), transferObject.getColumns(), gameFieldMap);
     }
 
     public GameFieldTransferObject toGameFieldTransferObject() {
