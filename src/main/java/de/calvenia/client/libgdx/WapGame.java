@@ -150,6 +150,7 @@ public class WapGame extends ApplicationAdapter
                 if (frontend != null && gameState.checkWinningCondition() != Faction.GREY) {
                     // the connector has left the won game by itself
                     input.removeProcessor(frontend.getInputProcessor());
+                    frontend.dispose();
                     frontend = null;
                     faction = null;
                 } else if (frontend != null) {
@@ -278,5 +279,11 @@ public class WapGame extends ApplicationAdapter
         network.shutdownNow();
         soundManager.dispose();
         connector.disconnect();
+        if (frontend != null) {
+            frontend.dispose();
+        }
+        spriteBatch.dispose();
+        shapeRenderer.dispose();
+        font.dispose();
     }
 }

@@ -3,6 +3,7 @@ package de.dorrevex.wap.common;
 import de.dorrevex.wap.common.communication.ProgramVersion;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class ProphetProperties {
@@ -20,7 +21,9 @@ public class ProphetProperties {
     }
 
     public ProphetProperties() throws IOException {
-        properties.load(Thread.currentThread().getContextClassLoader().getResourceAsStream("prophet.properties"));
+        try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("prophet.properties")) {
+            properties.load(in);
+        }
     }
 
     public ProgramVersion getVersion() {

@@ -36,6 +36,10 @@ public class MapDrawer {
         background = new Texture(Gdx.files.internal(filename));
     }
 
+    public void dispose() {
+        background.dispose();
+    }
+
     private void initColors() {
         for (Faction f : Faction.values()) {
             switch (f) {

@@ -65,4 +65,8 @@ public class MinionAnimationManager {
         }
         shapeRenderer.end();
     }
+
+    public void dispose() {
+        pictures.values().forEach(Texture::dispose);
+    }
 }

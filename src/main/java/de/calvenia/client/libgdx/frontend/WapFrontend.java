@@ -116,6 +116,20 @@ public class WapFrontend {
         this.waitingScreen[1][5] = new Texture(Gdx.files.internal("screens/startscreen_blue.png"));
     }
 
+    /**
+     * Releases the textures loaded by init.
+     */
+    public void dispose() {
+        minions.dispose();
+        mapDrawer.dispose();
+        frame.dispose();
+        for (Texture[] screens : waitingScreen) {
+            for (Texture screen : screens) {
+                screen.dispose();
+            }
+        }
+    }
+
     public void addMinion(Minion m) {
         this.minions.addMinion(m);
     }

@@ -70,11 +70,14 @@ public class SoundManager {
     }
 
     /**
-     * Disposes music resources - should be called reeeeally late.
+     * Disposes music and sound resources - should be called reeeeally late.
      */
     public void dispose() {
         music.stop();
         music.dispose();
+        for (Sound sound : sounds.values()) {
+            sound.dispose();
+        }
     }
 
     /**

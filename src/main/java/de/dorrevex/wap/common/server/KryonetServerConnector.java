@@ -237,8 +237,8 @@ public class KryonetServerConnector implements ProphetConnector {
     public Faction observeGame(int gameId) {
         LOG.info("Observing game {}...", gameId);
         this.gameId = gameId;
-        client.sendTCP(new ObserveRequest(gameId));
         resetGameState();
+        client.sendTCP(new ObserveRequest(gameId));
         return Faction.GREY;
     }
 
@@ -362,7 +362,9 @@ public class KryonetServerConnector implements ProphetConnector {
 
         public T getResult() throws IOException {
             try {
-                latch.await(3, TimeUnit.SECONDS);
+                if (!latch.await(3, TimeUnit.SECONDS)) {
+                    throw new IOException("Unable to get response in time");
+                }
                 return result;
             } catch (InterruptedException e) {
                 throw new IOException("Unable to get response in time");

@@ -81,6 +81,17 @@ class KryonetServerConnectorTest {
     }
 
     @Test
+    void aRequestTheServerLeavesUnansweredFails() throws Exception {
+        KryonetServerConnector connector = startServer(new ProphetProperties().getVersion(), null);
+        connector.connect();
+        servers.forEach(StandInGameServer::stop);
+        while (connector.isConnected()) {
+            Thread.sleep(50);
+        }
+        assertThrows(IOException.class, connector::listOpenGames);
+    }
+
+    @Test
     void playsAGameThroughTheServer() throws Exception {
         KryonetServerConnector alice = startServer(new ProphetProperties().getVersion(), null);
         KryonetServerConnector bob = connector();
