@@ -23,11 +23,11 @@ import java.util.Random;
  */
 public class MapDrawer {
 
-    private Map<Faction, Color> fractionColors;
+    private Map<Faction, Color> factionColors;
     private Texture background;
 
     public void init() {
-        fractionColors = new HashMap<Faction, Color>();
+        factionColors = new HashMap<Faction, Color>();
         initColors();
 
         Random rnd = new Random();
@@ -44,14 +44,14 @@ public class MapDrawer {
         for (Faction f : Faction.values()) {
             switch (f) {
                 case PLAYER1:
-                    fractionColors.put(Faction.PLAYER1, new Color(255.0f / 255.0f, 141.0f / 255.0f, 12.0f / 255.0f, 0.7372549f));
+                    factionColors.put(Faction.PLAYER1, new Color(255.0f / 255.0f, 141.0f / 255.0f, 12.0f / 255.0f, 0.7372549f));
                     break;
                 case PLAYER2:
-                    fractionColors.put(Faction.PLAYER2, new Color(12.0f / 255.0f, 126.0f / 255.0f, 255.0f / 255.0f, 0.7372549f));
+                    factionColors.put(Faction.PLAYER2, new Color(12.0f / 255.0f, 126.0f / 255.0f, 255.0f / 255.0f, 0.7372549f));
                     break;
                 case GREY:
                 default:
-                    fractionColors.put(Faction.GREY, new Color(0, 0, 0, 0));
+                    factionColors.put(Faction.GREY, new Color(0, 0, 0, 0));
                     break;
             }
         }
@@ -72,23 +72,20 @@ public class MapDrawer {
             Rectangle rectangle = gf.value.getField();
 
             float domState = gf.value.getDominationState();
-            Color color = fractionColors.get(gf.value.getFieldFaction());
+            Color color = factionColors.get(gf.value.getFieldFaction());
 
-            float tw;
-            float fenceAlpha;
-
-            tw = Math.abs(domState) / 2;
-            fenceAlpha = Math.abs(domState / 40);
+            float fenceWidth = Math.abs(domState) / 2;
+            float fenceAlpha = Math.abs(domState / 40);
 
             shapeRenderer.setColor(color.r, color.g, color.b, fenceAlpha);
-            shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - 180, rectangle.width, tw);
-            shapeRenderer.rect(rectangle.x + 180 - tw, FrontendUtils.flipY(rectangle.y) - 180, tw, rectangle.height);
-            shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - tw, rectangle.width, tw);
-            shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - 180, tw, rectangle.height);
+            shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - 180, rectangle.width, fenceWidth);
+            shapeRenderer.rect(rectangle.x + 180 - fenceWidth, FrontendUtils.flipY(rectangle.y) - 180, fenceWidth, rectangle.height);
+            shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - fenceWidth, rectangle.width, fenceWidth);
+            shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - 180, fenceWidth, rectangle.height);
 
             if (gf.value.getFieldFaction() != Faction.GREY) {
                 shapeRenderer.setColor(color.r, color.g, color.b, 0.15f);
-                shapeRenderer.rect(rectangle.x + tw, FrontendUtils.flipY(rectangle.y) + tw - 180, 180 - 2 * tw, 180 - 2 * tw);
+                shapeRenderer.rect(rectangle.x + fenceWidth, FrontendUtils.flipY(rectangle.y) + fenceWidth - 180, 180 - 2 * fenceWidth, 180 - 2 * fenceWidth);
             }
         }
 
