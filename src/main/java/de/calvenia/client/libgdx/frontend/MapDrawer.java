@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.carrotsearch.hppc.cursors.ObjectObjectCursor;
 
+import de.dorrevex.wap.common.CommonValues;
 import de.dorrevex.wap.common.datamodel.Faction;
 import de.dorrevex.wap.common.datamodel.GameFieldElementPosition;
 import de.dorrevex.wap.common.datamodel.GameState;
@@ -78,14 +79,14 @@ public class MapDrawer {
             float fenceAlpha = Math.abs(domState / 40);
 
             shapeRenderer.setColor(color.r, color.g, color.b, fenceAlpha);
-            shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - 180, rectangle.width, fenceWidth);
-            shapeRenderer.rect(rectangle.x + 180 - fenceWidth, FrontendUtils.flipY(rectangle.y) - 180, fenceWidth, rectangle.height);
+            shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - CommonValues.HEIGHT_OF_MAP_ELEMENT, rectangle.width, fenceWidth);
+            shapeRenderer.rect(rectangle.x + CommonValues.WIDTH_OF_MAP_ELEMENT - fenceWidth, FrontendUtils.flipY(rectangle.y) - CommonValues.HEIGHT_OF_MAP_ELEMENT, fenceWidth, rectangle.height);
             shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - fenceWidth, rectangle.width, fenceWidth);
-            shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - 180, fenceWidth, rectangle.height);
+            shapeRenderer.rect(rectangle.x, FrontendUtils.flipY(rectangle.y) - CommonValues.HEIGHT_OF_MAP_ELEMENT, fenceWidth, rectangle.height);
 
             if (gf.value.getFieldFaction() != Faction.GREY) {
                 shapeRenderer.setColor(color.r, color.g, color.b, 0.15f);
-                shapeRenderer.rect(rectangle.x + fenceWidth, FrontendUtils.flipY(rectangle.y) + fenceWidth - 180, 180 - 2 * fenceWidth, 180 - 2 * fenceWidth);
+                shapeRenderer.rect(rectangle.x + fenceWidth, FrontendUtils.flipY(rectangle.y) + fenceWidth - CommonValues.HEIGHT_OF_MAP_ELEMENT, CommonValues.WIDTH_OF_MAP_ELEMENT - 2 * fenceWidth, CommonValues.HEIGHT_OF_MAP_ELEMENT - 2 * fenceWidth);
             }
         }
 

@@ -2,6 +2,7 @@ package de.dorrevex.wap.common.gamefield;
 
 import com.carrotsearch.hppc.ObjectIntOpenHashMap;
 
+import de.dorrevex.wap.common.CommonValues;
 import de.dorrevex.wap.common.datamodel.DominationStateRange;
 import de.dorrevex.wap.common.datamodel.Faction;
 import de.dorrevex.wap.common.gamefield.objects.Minion;
@@ -22,8 +23,8 @@ public class GameFieldElement {
 	 */
 	public GameFieldElement(int row, int col) {
 		fieldFaction = Faction.GREY;
-		int height = 180;
-		int width = 180;
+		int height = CommonValues.HEIGHT_OF_MAP_ELEMENT;
+		int width = CommonValues.WIDTH_OF_MAP_ELEMENT;
 		field = new Rectangle(col * width, row * height, width, height);
 		factionCountMap = new ObjectIntOpenHashMap<>();
 	}
