@@ -44,16 +44,16 @@ public class GameFieldElement {
 
 	public void calculateDominatingFaction(int timeDelta) {
 		if (getFactionCountMap().size() != 0) {
-			int play1Count = 0;
-			int play2Count = 0;
+			int player1Count = 0;
+			int player2Count = 0;
 			if (getFactionCountMap().containsKey(Faction.PLAYER1)) {
-				play1Count = getFactionCountMap().lget();
+				player1Count = getFactionCountMap().lget();
 			}
 			if (getFactionCountMap().containsKey(Faction.PLAYER2)) {
-				play2Count = -1 * factionCountMap.lget();
+				player2Count = -1 * factionCountMap.lget();
 			}
-			dominationState += play1Count / 1000.0 * timeDelta;
-			dominationState += play2Count / 1000.0 * timeDelta;
+			dominationState += player1Count / 1000.0 * timeDelta;
+			dominationState += player2Count / 1000.0 * timeDelta;
 			dominationState = DominationStateRange.normalize(dominationState);
 			fieldFaction = DominationStateRange.getFaction(dominationState);
 			resetFactionCountMap();
