@@ -48,8 +48,8 @@ public class MediumAI implements AI {
                     prophetsChoice(minion, gs);
                 } else {
                     Rectangle targetField = this.getWorthwhileGoal(gs);
-                    minion.setTargetPosX(r.nextInt((int) targetField.width) + (int) targetField.x);
-                    minion.setTargetPosY(r.nextInt((int) targetField.height) + (int) targetField.y);
+                    minion.setTargetPosX(r.nextInt(targetField.width) + targetField.x);
+                    minion.setTargetPosY(r.nextInt(targetField.height) + targetField.y);
                 }
             }
         }

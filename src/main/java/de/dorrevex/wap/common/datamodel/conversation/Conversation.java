@@ -124,11 +124,11 @@ public class Conversation {
 
         float player1Val = 0.0f;
         if(player1_Persuasion > 0){
-            player1Val = 1.0f / (float)player1_EnemyWillPower * (float) player1_totalPersuasionDone;
+            player1Val = 1.0f / player1_EnemyWillPower * player1_totalPersuasionDone;
         }
         float player2Val = 0.0f;
         if(player2_Persuasion > 0){
-            player2Val = 1.0f / (float)player2_EnemyWillPower * (float) player2_totalPersuasionDone;
+            player2Val = 1.0f / player2_EnemyWillPower * player2_totalPersuasionDone;
         }
         return new ConversationOverview(Math.min(player1Val, 1.0f), Math.min(player2Val, 1.0f));
     }
