@@ -19,9 +19,7 @@ public class FrontendUtils {
             x = 540;
             y = 360;
         }
-        Point p = new Point(x, y);
-
-        return p;
+        return new Point(x, y);
     }
 
     public static float flipY(float yFromTopLeft) {

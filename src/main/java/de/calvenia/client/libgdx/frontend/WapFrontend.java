@@ -76,8 +76,7 @@ public class WapFrontend {
      */
     public void init(GameStateProvider gsp, Faction faction, GameInformation gameInformation, SoundManager soundManager,
                      Viewport viewport, MoveActionHandler moveActionHandler) {
-        final GameState gs = gsp.getGameState();
-        this.gameState = gs;
+        this.gameState = gsp.getGameState();
         this.myFaction = faction;
         this.soundManager = soundManager;
         this.interactionManager = new Interaction(myFaction, gsp, soundManager, viewport, moveActionHandler);
