@@ -333,7 +333,7 @@ public class KryonetServerConnector implements ProphetConnector {
     }
 
     private <T> T singleResponseRequest(Object request, Class<T> expectedResponseType) throws IOException {
-        SingleReponseHandler<T> handler = new SingleReponseHandler<T>(expectedResponseType);
+        SingleResponseHandler<T> handler = new SingleResponseHandler<T>(expectedResponseType);
         responseTypeHandlers.put(expectedResponseType, handler);
         client.sendTCP(request);
         T result = handler.getResult();
@@ -345,12 +345,12 @@ public class KryonetServerConnector implements ProphetConnector {
         void responseReceived(Object response);
     }
 
-    private static class SingleReponseHandler<T> implements ResponseTypeHandler {
+    private static class SingleResponseHandler<T> implements ResponseTypeHandler {
         private final Class<T> clazz;
         private final CountDownLatch latch = new CountDownLatch(1);
         private T result = null;
 
-        public SingleReponseHandler(Class<T> clazz) {
+        public SingleResponseHandler(Class<T> clazz) {
             this.clazz = clazz;
         }
 
