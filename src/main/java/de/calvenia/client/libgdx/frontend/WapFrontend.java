@@ -60,7 +60,7 @@ public class WapFrontend {
 
     private int leaveGameCounter = 0;
 
-    private Faction gameOver = Faction.GREY;
+    private Faction winningFaction = Faction.GREY;
 
     private final Set<Integer> countdownSoundPlayed = new HashSet<>();
 
@@ -87,7 +87,7 @@ public class WapFrontend {
         // initially set up sound triggers
         countdownSoundPlayed.clear();
         leaveGameCounter = 0;
-        gameOver = Faction.GREY;
+        winningFaction = Faction.GREY;
 
         frame = new Texture(Gdx.files.internal("outer_frame.png"));
         mapDrawer = new MapDrawer();
@@ -146,10 +146,10 @@ public class WapFrontend {
         interactionManager.deselectLostMinions();
         this.gameState = gameState;
 
-        if (gameOver == Faction.GREY) {
+        if (winningFaction == Faction.GREY) {
             if (gameState.getStartCountdown() == 0) {
                 gameState.update(deltaInMillis);
-                this.gameOver = gameState.checkWinningCondition();
+                this.winningFaction = gameState.checkWinningCondition();
             }
         } else {
             if (leaveGameCounter <= leaveGameCooldown) {
@@ -211,11 +211,11 @@ public class WapFrontend {
                 soundManager.playSound(SoundManager.Sounds.GAME_COUNTDOWN_0);
             }
 
-            if (gameOver != Faction.GREY) {
+            if (winningFaction != Faction.GREY) {
                 spriteBatch.begin();
                 font.getData().setScale(3);
                 font.setColor(Color.BLACK);
-                String colorString = gameOver.getColor().toUpperCase();
+                String colorString = winningFaction.getColor().toUpperCase();
                 font.draw(spriteBatch, colorString + " is prophet!", 323, FrontendUtils.flipY(323));
                 font.setColor(Color.WHITE);
                 font.draw(spriteBatch, colorString + " is prophet!", 320, FrontendUtils.flipY(320));
